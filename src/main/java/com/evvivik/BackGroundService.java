@@ -71,9 +71,10 @@ public class BackGroundService extends Service {
 	class MyTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			Log.e("getlink", ">>" + getlink());
+			String link = getlink();
+			Log.e("getlink", ">>" + link);
 
-			SimpleRss2Parser parser = new SimpleRss2Parser(null, getlink(), getCallback());
+			SimpleRss2Parser parser = new SimpleRss2Parser(null, link, getCallback());
 			parser.parseAsync();
 
 		}
@@ -212,6 +213,10 @@ public class BackGroundService extends Service {
 			topic = "s";
 			q = "";
 
+		} else if (topic.equals("Science")) {
+			topic = "snc";
+			q = "";
+
 		} else if (topic.equals("Health")) {
 			topic = "m";
 			q = "";
@@ -243,15 +248,14 @@ public class BackGroundService extends Service {
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(ns);
 
-		Notification notification = new Notification(icon, tickerText, when);
-
 		Intent notificationIntent = new Intent(context, SplashActivity.class);
 
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-		notification.setLatestEventInfo(context, title, message, contentIntent);
+		Notification notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle(title).setContentText(message).setContentIntent(contentIntent).build();
 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
