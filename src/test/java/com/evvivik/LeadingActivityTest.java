@@ -100,6 +100,15 @@ public class LeadingActivityTest {
 	}
 
 	@Test
+	public void backReturnsAndClearsTheChangeCountryFlag() throws Exception {
+		Util.WriteSharePrefrence(app, "delete", "1");
+		LeadingActivity leading = start();
+		App.click(leading, R.id.relativeBack);
+		assertTrue(leading.isFinishing());
+		assertEquals("0", Util.ReadSharePrefrence(app, "delete"));
+	}
+
+	@Test
 	public void offlineShowsTheNetworkError() throws Exception {
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		start();
