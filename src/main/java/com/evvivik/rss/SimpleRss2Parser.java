@@ -41,6 +41,7 @@ public class SimpleRss2Parser implements FeedParser {
 					String name = parser.getName();
 					if (event == XmlPullParser.START_TAG && name.equals("item")) {
 						inItem = true;
+						// each item starts blank; the list gets a copy of it once it ends
 						new RSSItem().copyTo(item);
 					} else if (event == XmlPullParser.END_TAG && name.equals("item")) {
 						inItem = false;
