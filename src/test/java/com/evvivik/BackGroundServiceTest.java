@@ -13,6 +13,9 @@ import com.evvivik.util.Util;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,9 +56,15 @@ public class BackGroundServiceTest {
 		Util.WriteSharePrefrence(app, "current_pos", "4");
 		BackGroundService service = Robolectric.buildService(BackGroundService.class).create().get();
 		try {
-			for (int i = 0; i < 120 && Util.ReadSharePrefrence(app, "current_pos").equals("4"); i++) {
-				Thread.sleep(100);
-			}
+			// The Timer runs its tasks in turn, so this one runs once the first tick has queued its parse.
+			CountDownLatch ticked = new CountDownLatch(1);
+			service.myTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					ticked.countDown();
+				}
+			}, 10500);
+			ticked.await(20, TimeUnit.SECONDS);
 			service.myTimer.cancel();
 			assertNotified("Top Stories", "Monsoon arrives early over the southern coast", round(() -> { }));
 			assertNull(round(service.myTask));

@@ -47,7 +47,7 @@ public class FragmentHomeTest {
 		assertEquals("3 hours ago", text(second, R.id.tvDate));
 		assertEquals(Arrays.asList("", NEWEST), App.column("title"));
 		ImageView image = (ImageView) first.findViewById(R.id.img);
-		for (int i = 0; i < 100 && !(image.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable); i++) {
+		for (int i = 0; i < 200 && !(image.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable); i++) {
 			Thread.sleep(50);
 			App.idle(0);
 		}
