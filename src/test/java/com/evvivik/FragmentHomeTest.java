@@ -85,7 +85,9 @@ public class FragmentHomeTest {
 	@Test
 	public void shareSendsTheArticlesLink() throws Exception {
 		MainActivity main = App.main().get();
-		MainActivityTest.feed(main).lst.getChildAt(0).findViewById(R.id.btnShare).performClick();
+		View share = MainActivityTest.feed(main).lst.getChildAt(0).findViewById(R.id.btnShare);
+		assertTrue(share.getWidth() > 0 && share.getHeight() > 0);
+		share.performClick();
 		Intent chooser = shadowOf(main).getNextStartedActivity();
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());

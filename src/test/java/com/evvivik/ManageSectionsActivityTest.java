@@ -1,7 +1,9 @@
 package com.evvivik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -31,6 +33,8 @@ public class ManageSectionsActivityTest {
 		App.idle(200);
 		GridView grid = (GridView) sections.findViewById(R.id.gridview);
 		assertEquals(2, grid.getCount());
+		View title = grid.getChildAt(1).findViewById(R.id.name);
+		assertTrue(title.getWidth() > 0 && title.getRight() <= grid.getChildAt(1).findViewById(R.id.relativeDelete).getLeft());
 		grid.getChildAt(0).findViewById(R.id.relativeDelete).performClick();
 		assertEquals("", Util.ReadSharePrefrence(sections, "delete"));
 		grid.getChildAt(1).findViewById(R.id.relativeDelete).performClick();
