@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -68,6 +69,13 @@ public class BackGroundService extends Service {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		myTimer.cancel();
+		helper.close();
+	}
+
 	class MyTimerTask extends TimerTask {
 		@Override
 		public void run() {
@@ -100,7 +108,7 @@ public class BackGroundService extends Service {
 						if (items.size() > 0) {
 							// The position is read back from preferences, so it is whatever
 							// getlink last stored. A missing or non-numeric value, or an
-							// out-of-range index, throws here, and the empty catch below then ends
+							// out-of-range index, throws here, and the catch below logs it and ends
 							// the callback with no notification.
 							int cur_pos = Integer.parseInt(Util.ReadSharePrefrence(getApplicationContext(), "current_pos"));
 							// Only categories whose notification column holds "1" can notify.
@@ -124,7 +132,7 @@ public class BackGroundService extends Service {
 
 						}
 					} catch (Exception e) {
-
+						Log.i("Exception", "" + e);
 					}
 
 				}
@@ -165,6 +173,7 @@ public class BackGroundService extends Service {
 				} while (crsr.moveToNext());
 
 			}
+			crsr.close();
 		}
 		// advance to the next category, wrapping back to position 1
 		int cur_pos = Integer.parseInt(Util.ReadSharePrefrence(getApplicationContext(), "current_pos"));
@@ -224,7 +233,7 @@ public class BackGroundService extends Service {
 		} else {
 			topic = "";
 			q = "" + categorylist.get(pos).get("name");
-			q = q.replaceAll(" ", "");
+			q = Uri.encode(q.replaceAll(" ", ""));
 		}
 
 		String myurl = Constant.URL + ("&topic=" + topic + "&q=" + q+"&ned="+Util.ReadSharePrefrence(getApplicationContext(),"current_country_id").toLowerCase());

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ParseException;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.format.DateUtils;
@@ -60,12 +61,22 @@ public class FragmentHome extends Fragment {
 	String url = "";
 	private InterstitialAd mInterstitialAd;
 
+	public FragmentHome() {
+	}
+
 	public FragmentHome(String pk, String name, String topic, String query) {
 		txtTitle = name;
 		this.pk = pk;
 		// The ned parameter is left off here. It is appended in onActivityCreated, where the
 		// activity needed to read preferences exists.
-		url = Constant.URL + ("&topic=" + topic + "&q=" + query);
+		url = Constant.URL + ("&topic=" + topic + "&q=" + Uri.encode(query));
+		// Kept in the arguments too, which the system hands to the empty constructor's fragment when
+		// it rebuilds the activity.
+		Bundle arguments = new Bundle();
+		arguments.putString("pk", pk);
+		arguments.putString("name", name);
+		arguments.putString("url", url);
+		setArguments(arguments);
 
 	}
 
@@ -99,7 +110,9 @@ public class FragmentHome extends Fragment {
 
 		// init must run before title, pb and the list are used below.
 		init();
-		url = url + ("&ned=" + Util.ReadSharePrefrence(getActivity(), "current_country_id").toLowerCase());
+		pk = getArguments().getString("pk");
+		txtTitle = getArguments().getString("name");
+		url = getArguments().getString("url") + ("&ned=" + Util.ReadSharePrefrence(getActivity(), "current_country_id").toLowerCase());
 		Log.e("url", ">>" + url);
 
 		mContext = getActivity();
@@ -222,7 +235,7 @@ public class FragmentHome extends Fragment {
 			items = objects;
 			ctx = context;
 			layout = textViewResourceId;
-			imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
+			imageLoader.init(ImageLoaderConfiguration.createDefault(context));
 		}
 
 		public void setSelectedPosition(int pos) {

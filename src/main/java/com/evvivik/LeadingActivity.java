@@ -255,6 +255,7 @@ public class LeadingActivity extends Activity {
 					}
 				} while (crsr.moveToNext());
 			}
+			crsr.close();
 		}
 		return flag;
 	}
@@ -285,6 +286,7 @@ public class LeadingActivity extends Activity {
 					localcategorylist.add(inBackHash);
 				} while (crsr.moveToNext());
 			}
+			crsr.close();
 		}
 	}
 	

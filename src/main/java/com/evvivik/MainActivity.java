@@ -377,6 +377,7 @@ public class MainActivity extends FragmentActivity {
 					categorylist.add(map);
 				} while (crsr.moveToNext());
 			}
+			crsr.close();
 		}
 		
 		currentPos=pos;
@@ -403,6 +404,7 @@ public class MainActivity extends FragmentActivity {
 					}
 	 			} while (crsr.moveToNext());
 			}
+			crsr.close();
 		}
 		return flag;
 	}
@@ -451,7 +453,7 @@ public class MainActivity extends FragmentActivity {
 		// The pk and name come straight from the selected map, so a NULL column arrives as "null".
 		Fragment fragment = new FragmentHome(categorylist.get(position).get("pk"),categorylist.get(position).get("name"),""+topic,""+q);
 		
-		Bundle bundle = new Bundle();
+		Bundle bundle = fragment.getArguments();
         bundle.putInt("show_interstitial_ads", showInterstitialAds);
         fragment.setArguments(bundle);
 		
@@ -480,8 +482,9 @@ public class MainActivity extends FragmentActivity {
 			relativeSettingsMenu.setVisibility(View.GONE);
 			return true;
 		} else {
-			Log.e("Details", "OTHER>> " + super.dispatchTouchEvent(ev));
-			return super.dispatchTouchEvent(ev);
+			boolean handled = super.dispatchTouchEvent(ev);
+			Log.e("Details", "OTHER>> " + handled);
+			return handled;
 		}
 	}
 	

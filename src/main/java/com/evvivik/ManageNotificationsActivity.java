@@ -93,6 +93,7 @@ public class ManageNotificationsActivity extends Activity {
 					categorylist.add(map);
 				} while (crsr.moveToNext());
 			}
+			crsr.close();
 		}
 		// Row 0 is the same first row that MainActivity draws as its drawer header, and it is left
 		// out of this list. An empty table is left as is.

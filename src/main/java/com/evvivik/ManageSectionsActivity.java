@@ -142,6 +142,7 @@ public class ManageSectionsActivity extends Activity {
 					}
 				} while (crsr.moveToNext());
 			}
+			crsr.close();
 		}
 		return value;
 	}
@@ -166,6 +167,7 @@ public class ManageSectionsActivity extends Activity {
 					categorylist.add(map);
 				} while (crsr.moveToNext());
 			}
+			crsr.close();
 		}
 		if(categorylist.size()>0)
 		{

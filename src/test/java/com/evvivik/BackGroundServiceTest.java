@@ -1,7 +1,9 @@
 package com.evvivik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -76,5 +78,14 @@ public class BackGroundServiceTest {
 		} finally {
 			service.myTimer.cancel();
 		}
+		// Stopping the service ends its Timer and closes its database.
+		BackGroundService stopped = Robolectric.buildService(BackGroundService.class).create().destroy().get();
+		assertFalse(BackGroundService.db.isOpen());
+		IllegalStateException cancelled = assertThrows(IllegalStateException.class, () -> stopped.myTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
+		assertEquals("Timer already cancelled.", cancelled.getMessage());
 	}
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -16,7 +17,9 @@ import android.widget.TextView;
 
 import com.evvivik.util.Util;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,17 +51,27 @@ public class MainActivityTest {
 	@Test
 	public void choosingADrawerRowShowsThatCategorysFeed() throws Exception {
 		App.add("World", "", "1");
-		MainActivity main = App.main().get();
+		ActivityController<MainActivity> controller = App.main();
+		MainActivity main = controller.get();
 		assertTrue(((TextView) main.findViewById(R.id.txtDate)).getText().toString().matches("\\S+\n\\d+"));
 		assertEquals(3, ((ListView) main.findViewById(R.id.list_slidermenu)).getCount());
 		assertNull(row(main, 0).findViewById(R.id.title));
 		assertEquals("Top Stories", feed(main).title.getText().toString());
 		assertEquals(Color.BLACK, ((TextView) row(main, 1)).getCurrentTextColor());
 		assertEquals(Color.WHITE, ((TextView) row(main, 2)).getCurrentTextColor());
+		// Rows chosen before the last one's feed has arrived.
+		row(main, 2).performClick();
+		row(main, 1).performClick();
 		row(main, 2).performClick();
 		App.settle();
 		assertEquals("World", feed(main).title.getText().toString());
 		assertEquals("Leaders meet for a climate change summit", ((com.evvivik.rss.RSSItem) feed(main).lst.getAdapter().getItem(0)).getTitle());
+
+		// Turning the device rebuilds the screen and the feed the system keeps, which then loads as it did.
+		main = controller.recreate().get();
+		App.settle();
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals("Top Stories", feed(main).title.getText().toString());
 	}
 
 	@Test
@@ -91,6 +104,23 @@ public class MainActivityTest {
 		App.settle();
 		assertEquals(Arrays.asList("", "Top Stories"), App.column("name"));
 		assertEquals("Top Stories", feed(main).title.getText().toString());
+	}
+
+	@Test
+	public void aTouchHidesTheSettingsMenuAndReachesTheViewsOnce() throws Exception {
+		MainActivity main = App.main().get();
+		App.click(main, R.id.relativeSettings);
+		View date = main.findViewById(R.id.txtDate);
+		List<Integer> seen = new ArrayList<Integer>();
+		date.setOnTouchListener((view, event) -> seen.add(event.getActionMasked()));
+		int[] at = new int[2];
+		date.getLocationInWindow(at);
+		List<Integer> touch = Arrays.asList(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+		for (int action : touch) {
+			main.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + date.getWidth() / 2, at[1] + date.getHeight() / 2, 0));
+		}
+		assertEquals(View.GONE, visibility(main, R.id.relativeSettingsMenu));
+		assertEquals(touch, seen);
 	}
 
 	/** Lets the drawer's slide end: each frame that a device draws calls computeScroll; Robolectric draws none. */
