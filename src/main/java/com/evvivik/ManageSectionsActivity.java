@@ -54,63 +54,57 @@ public class ManageSectionsActivity extends Activity {
 		helper.createDatabase();
 		db = helper.openDatabase();
 		init();
-		{ /* load the categories from the database after a short delay */
-			Handler hn = new Handler();
-			// The grid is filled 200 ms after creation rather than right away.
-			hn.postDelayed(new Runnable() {
-				@Override
-				public void run() {
-					reload();
-				}
-			}, 200);
-		}
-		{
-			relativeCancel.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					relativeAddCategory.setVisibility(View.GONE);
-				}
-			});
-			relativeOk.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					// The trimmed text must be non-empty and must not already exist, ignoring
-					// case. Otherwise nothing is inserted and only a toast is shown.
-					if (editSearch.getText().toString().trim().length() > 0) {
-						if (!checkPublisher(editSearch.getText().toString().trim())) {
-							ContentValues values = new ContentValues();
-							values.put("name", "" + editSearch.getText().toString().trim());
-							db.insert("category", null, values);
-							reload();
-							relativeAddCategory.setVisibility(View.GONE);
-							// Flags that the category set changed, the same flag the delete button
-							// writes.
-							Util.WriteSharePrefrence(getApplicationContext(), "delete", "1");
-						} else {
-							Toast.makeText(getApplicationContext(), "Publisher already exist.", Toast.LENGTH_LONG).show();
-						}
+		Handler hn = new Handler();
+		// The grid is filled 200 ms after creation rather than right away.
+		hn.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				reload();
+			}
+		}, 200);
+		relativeCancel.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				relativeAddCategory.setVisibility(View.GONE);
+			}
+		});
+		relativeOk.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// The trimmed text must be non-empty and must not already exist, ignoring
+				// case. Otherwise nothing is inserted and only a toast is shown.
+				if (editSearch.getText().toString().trim().length() > 0) {
+					if (!checkPublisher(editSearch.getText().toString().trim())) {
+						ContentValues values = new ContentValues();
+						values.put("name", "" + editSearch.getText().toString().trim());
+						db.insert("category", null, values);
+						reload();
+						relativeAddCategory.setVisibility(View.GONE);
+						// Flags that the category set changed, the same flag the delete button
+						// writes.
+						Util.WriteSharePrefrence(getApplicationContext(), "delete", "1");
 					} else {
-						Toast.makeText(getApplicationContext(), "please enter a topic", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getApplicationContext(), "Publisher already exist.", Toast.LENGTH_LONG).show();
 					}
+				} else {
+					Toast.makeText(getApplicationContext(), "please enter a topic", Toast.LENGTH_SHORT).show();
 				}
-			});
-			relativeAdd.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					editSearch.setText("");
-					relativeAddCategory.setVisibility(View.VISIBLE);
-				}
-			});
-		}
-		{
-			relativeBack.setOnClickListener(new OnClickListener() {
-				@Override
-				public void onClick(View v) {
-					finish();
-					overridePendingTransition(R.anim.hold_top, R.anim.exit_in_bottom);
-				}
-			});
-		}
+			}
+		});
+		relativeAdd.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				editSearch.setText("");
+				relativeAddCategory.setVisibility(View.VISIBLE);
+			}
+		});
+		relativeBack.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+				overridePendingTransition(R.anim.hold_top, R.anim.exit_in_bottom);
+			}
+		});
 	}
 
 	private void init() {
