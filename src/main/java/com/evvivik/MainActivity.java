@@ -418,7 +418,6 @@ public class MainActivity extends FragmentActivity {
 		// sent as q with its spaces removed and an empty topic. For example, "Climate Change"
 		// gives q "ClimateChange".
 		String topic = ""+categorylist.get(position).get("name");
-		String s =""+categorylist.get(position).get("name");
 		String q="";
 				
 		if (topic.equals("Top Stories")) {
